@@ -73,8 +73,7 @@ public class Rlang
 			UriExecutor oUriExecutor = UriExecutorPool.instance().acquire();
 			try
 			{
-				sAnswer = oUriExecutor.processRequest( oExchange.getRequestURI().getPath(),
-						sJsonData.isEmpty() ? null : sJsonData,
+				sAnswer = oUriExecutor.processRequest( oExchange.getRequestURI().getPath(), sJsonData,
 						sVersion == null ? Constants.gsDefaultVersion : sVersion, eType );
 			}
 			finally
