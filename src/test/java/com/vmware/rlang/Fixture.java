@@ -13,7 +13,7 @@ public final class Fixture
 	public static Hashtable<String, String> properties( Path dir, String... keysAndValues )
 	{
 		Hashtable<String, String> htProperties = new Hashtable<String, String>();
-		htProperties.put( Enums.geRlangProperties.RlangPath.value(), dir + "/" );
+		htProperties.put( Enums.geRlangProperties.RlangPath.value(), dir.toString() );
 		htProperties.put( Enums.geRlangProperties.SqliteDbPath.value(), dir.resolve( "rlang.db" ).toString() );
 		for ( int i = 0; i < keysAndValues.length; i += 2 )
 			htProperties.put( keysAndValues[i], keysAndValues[i + 1] );

@@ -33,7 +33,7 @@ public class Interpreter
 	private    StringWriter  	moStringWriter   	= new StringWriter();	
 	private    ExecutorPool 	moExecutorPool;
 
-	private static Interpreter	__instance 			= null;
+	private static volatile Interpreter	__instance 	= null;
 
 	private static Log mLogger = LogFactory.getLog( Interpreter.class
 					.getCanonicalName() );
@@ -60,9 +60,11 @@ public class Interpreter
 			synchronized ( Compiler.class )
 			{
 				if (__instance == null)
-					__instance = new Interpreter( inProperties );
-
-				__instance.bootstrap();
+				{
+					Interpreter oInterpreter = new Interpreter( inProperties );
+					oInterpreter.bootstrap();
+					__instance = oInterpreter;
+				}
 			}
 		}
 
@@ -71,7 +73,8 @@ public class Interpreter
 
 	public void bootstrap() throws Exception
 	{
-		msRepositoryRoot = moEnvironment.getPathToDefinitionFiles() + Constants.gsRepository;
+		msRepositoryRoot = new File( moEnvironment.getPathToDefinitionFiles(),
+				Constants.gsRepository ).getPath();
 
 		createRepository();
 
@@ -104,8 +107,8 @@ public class Interpreter
 
 	private void readRepository()
 	{
-		String sRepository = moEnvironment.getPathToDefinitionFiles()
-				+ Constants.gsRepository;
+		String sRepository = new File( moEnvironment.getPathToDefinitionFiles(),
+				Constants.gsRepository ).getPath();
 
 		readDirectory( sRepository );
 	}

@@ -67,7 +67,7 @@ public class ExecutorPool {
 	}
 
 	private void expand() throws ClassNotFoundException {
-		mlMaxBatchs = moEnvironment.getMaxDbConnectionsAsLong() / 10;
+		mlMaxBatchs = Math.max(1, moEnvironment.getMaxDbConnectionsAsLong() / 10);
 		mlBatchLimit = mlMaxBatchs;
 		mlBatchAt = mqPool.size() / mlBatchLimit;
 		long lGap = (mlBatchLimit - (mqPool.size() - (mlBatchAt * mlBatchLimit)));
