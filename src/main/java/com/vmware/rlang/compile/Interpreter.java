@@ -107,10 +107,7 @@ public class Interpreter
 
 	private void readRepository()
 	{
-		String sRepository = new File( moEnvironment.getPathToDefinitionFiles(),
-				Constants.gsRepository ).getPath();
-
-		readDirectory( sRepository );
+		readDirectory( msRepositoryRoot );
 	}
 
 	private void readNewDefinitions()
