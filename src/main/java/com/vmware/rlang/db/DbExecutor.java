@@ -64,7 +64,7 @@ public class DbExecutor {
 			try {
 				if (null == moExecutor)
 					moExecutor = moExecutorPool.acquire();
-				if ((null == moExecutor) || (null == moExecutor)) {
+				if (null == moExecutor) {
 					return false;
 				}
 				if (oMode == Enums.geDefinitionType.get) {

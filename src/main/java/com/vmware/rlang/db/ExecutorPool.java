@@ -55,7 +55,7 @@ public class ExecutorPool {
 			mLogger.info("No free executor objects available in the pool to service the request. Attempting to expand the pool size.");
 			expand();
 		}
-		return (mqPool.size() > 0) ? (Executor)mqPool.pop() : null;
+		return (mqPool.size() > 0) ? mqPool.pop() : null;
 	}
 
 	public synchronized void release(Executor oExecutor)  {

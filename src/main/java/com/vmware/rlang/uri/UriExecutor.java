@@ -109,7 +109,7 @@ public final class UriExecutor {
 			if (moDbExecutor.executeSqlQuery(meMethodType)) {
 				if (meMethodType != Enums.geDefinitionType.get) {
 					JsonArray mJsoArray = new JsonArray();
-					mJsoArray.add(Boolean.valueOf(true));
+					mJsoArray.add(true);
 					return mJsoArray.getAsString();
 				} else {
 					return moDbExecutor.getResultAsJSON();

@@ -9,7 +9,6 @@ import org.apache.commons.logging.LogFactory;
 
 public class UriExecutorPool {
 
-	private Class<Object> need;
 	private long mlPoolLimit;
 	private long mlPoolAt = 0L;
 	
