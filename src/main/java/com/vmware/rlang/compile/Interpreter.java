@@ -166,9 +166,7 @@ public class Interpreter
 
 			while ( scanner.hasNext() )
 			{
-				String sD = scanner.next();
-
-				if ( parseDefinition( sD ) )
+				if ( parseDefinition( scanner.next() ) )
 					continue;
 				else
 				{
@@ -214,9 +212,9 @@ public class Interpreter
 			moJsonObject = moJsonParser.parse( sTrimmedJson )
 					.getAsJsonObject();
 
-			Map.Entry<String, JsonElement> m = moJsonObject.entrySet().iterator().next();
+			Map.Entry<String, JsonElement> oEntry = moJsonObject.entrySet().iterator().next();
 
-			return processDefinition( m.getKey(), m.getValue().getAsJsonObject() );
+			return processDefinition( oEntry.getKey(), oEntry.getValue().getAsJsonObject() );
 		}
 		catch ( Exception e )
 		{

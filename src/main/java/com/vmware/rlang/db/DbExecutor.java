@@ -59,7 +59,7 @@ public class DbExecutor {
 	}
 
 	public final boolean executeSqlQuery(Enums.geDefinitionType oMode) throws ClassNotFoundException, SQLException {
-		short i_ShValue = 0;
+		short iShRetries = 0;
 		for (;;) {
 			try {
 				if (null == moExecutor)
@@ -77,7 +77,7 @@ public class DbExecutor {
 				throw sqle;
 			} catch (SQLException e) {
 				if ((e.getMessage().contains("Failed to acquire lock on DB")
-						|| e.getMessage().contains("database file is locked")) && i_ShValue++ < 2) {
+						|| e.getMessage().contains("database file is locked")) && iShRetries++ < 2) {
 					mLogger.error("Retrying, as failed to acquire lock on DB in last attempt.");
 					continue;
 				}

@@ -12,7 +12,7 @@ import org.apache.commons.logging.LogFactory;
 public class ExecutorPool {
 
 	private long mlBatchLimit = 0;
-	private long mlMaxBatchs;
+	private long mlMaxBatches;
 	private long mlBatchAt;
 	private LinkedList<Executor> mqPool;
 	private Environment moEnvironment;
@@ -51,7 +51,7 @@ public class ExecutorPool {
 
 	public synchronized Executor acquire() throws ClassNotFoundException {
 		mLogger.debug("Acquiring executor object from pool");
-		if (mqPool.size() == 0 && this.mlBatchAt < this.mlMaxBatchs) {
+		if (mqPool.size() == 0 && this.mlBatchAt < this.mlMaxBatches) {
 			mLogger.info("No free executor objects available in the pool to service the request. Attempting to expand the pool size.");
 			expand();
 		}
@@ -67,8 +67,8 @@ public class ExecutorPool {
 	}
 
 	private void expand() throws ClassNotFoundException {
-		mlMaxBatchs = Math.max(1, moEnvironment.getMaxDbConnectionsAsLong() / 10);
-		mlBatchLimit = mlMaxBatchs;
+		mlMaxBatches = Math.max(1, moEnvironment.getMaxDbConnectionsAsLong() / 10);
+		mlBatchLimit = mlMaxBatches;
 		mlBatchAt = mqPool.size() / mlBatchLimit;
 		long lGap = (mlBatchLimit - (mqPool.size() - (mlBatchAt * mlBatchLimit)));
 		try {

@@ -108,9 +108,9 @@ public final class UriExecutor {
 			
 			if (moDbExecutor.executeSqlQuery(meMethodType)) {
 				if (meMethodType != Enums.geDefinitionType.get) {
-					JsonArray mJsoArray = new JsonArray();
-					mJsoArray.add(true);
-					return mJsoArray.getAsString();
+					JsonArray oJsonArray = new JsonArray();
+					oJsonArray.add(true);
+					return oJsonArray.getAsString();
 				} else {
 					return moDbExecutor.getResultAsJSON();
 				}
