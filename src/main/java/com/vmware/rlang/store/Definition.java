@@ -1,5 +1,6 @@
 package com.vmware.rlang.store;
 
+import com.vmware.rlang.common.Constants;
 import com.vmware.rlang.common.Enums;
 
 public class Definition {
@@ -12,10 +13,10 @@ public class Definition {
 	
 	public Definition() {
 		meType = Enums.geDefinitionType.none;
-		msVersion = "0";
+		msVersion = Constants.gsDefaultVersion;
 		msUri = null;
 		msQuery = null;
-		mcDelimiter = '0';
+		mcDelimiter = Constants.gcDefaultAuthDelimiter;
 	}
 	
 	public String getQuery() {
@@ -23,8 +24,8 @@ public class Definition {
 	}
 
 	public void setQuery(String sQuery) {
-		if (sQuery.charAt(sQuery.length() - 1) != ';') {
-			msQuery = sQuery + ";";
+		if (sQuery.charAt(sQuery.length() - 1) != Constants.gcDelimSemiColon) {
+			msQuery = sQuery + Constants.gcDelimSemiColon;
 		} else {
 			msQuery = sQuery;
 		}

@@ -1,6 +1,7 @@
 package com.vmware.rlang.uri;
 
 import com.google.gson.JsonArray;
+import com.vmware.rlang.common.Constants;
 import com.vmware.rlang.common.Enums;
 import com.vmware.rlang.compile.QueryBinder;
 import com.vmware.rlang.db.DbExecutor;
@@ -31,7 +32,7 @@ public final class UriExecutor {
 	private QueryBinder moQueryBinder;
 	private DbExecutor moDbExecutor;
 	private String msJsonData;
-	private String msVersion = "0";
+	private String msVersion = Constants.gsDefaultVersion;
 	private Enums.geDefinitionType meMethodType = Enums.geDefinitionType.none;
 
 	private static Log mLogger = LogFactory
@@ -125,7 +126,7 @@ public final class UriExecutor {
 			moDbExecutor.cleanup();
 		}
 		meMethodType = Enums.geDefinitionType.none;
-		msVersion = "0";
+		msVersion = Constants.gsDefaultVersion;
 
 		msJsonData = null;
 		msRlangKey = null;
