@@ -57,7 +57,7 @@ public class Interpreter
 	{
 		if (__instance == null)
 		{
-			synchronized ( Compiler.class )
+			synchronized ( Interpreter.class )
 			{
 				if (__instance == null)
 				{

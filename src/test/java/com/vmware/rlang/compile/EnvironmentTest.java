@@ -31,7 +31,7 @@ class EnvironmentTest
 		// Two callers starting at once, with fewer than ten connections, bootstrap once
 		htProperties.putAll( Fixture.properties( dir, Enums.geRlangProperties.MaxDbConnections.value(), "5" ) );
 		Thread[] aoStarts = new Thread[2];
-		synchronized ( Compiler.class )
+		synchronized ( Interpreter.class )
 		{
 			for ( int i = 0; i < aoStarts.length; i++ )
 			{
