@@ -87,8 +87,7 @@ public class Interpreter
 
 	private void createRepository() throws Exception
 	{
-		File froot = new File( moEnvironment.getPathToDefinitionFiles(),
-				Constants.gsRepository );
+		File froot = new File( msRepositoryRoot );
 
 		if ( (froot.exists() && froot.isDirectory()) == false )
 		{
